@@ -1,6 +1,6 @@
 package dramevio.mx.dramevio.classes;
 
-import dramevio.mx.dramevio.extras.DebugLog;
+import dramevio.mx.dramevio.extras.Ou;
 
 /**
  * Plain holder for one team row; each field maps to a column of the equipos table through
@@ -169,19 +169,19 @@ public class Equipo {
 	 * the text "null" instead of throwing.
 	 */
 	public void printInfo(){
-		DebugLog.logTaggedString("infoequipo",""+this.eID);
-		DebugLog.logTaggedString("infoequipo",""+this.nombre);
-		DebugLog.logTaggedString("infoequipo",""+this.dts);
-		DebugLog.logTaggedString("infoequipo",""+this.clave);
-		DebugLog.logTaggedString("infoequipo",""+this.club);
-		DebugLog.logTaggedString("infoequipo",""+this.clubURL);
-		DebugLog.logTaggedString("infoequipo",""+this.grupo);
-		DebugLog.logTaggedString("infoequipo",""+this.div);
-		DebugLog.logTaggedString("infoequipo",""+this.divID);
-		DebugLog.logTaggedString("infoequipo",""+this.tor);
-		DebugLog.logTaggedString("infoequipo",""+this.torID);
-		DebugLog.logTaggedString("infoequipo",""+this.menu);
-		DebugLog.logTaggedString("infoequipo",""+this.idDeporte);
-		DebugLog.logTaggedString("infoequipo",""+this.nomDeporte);
+		Ou.t("infoequipo",""+this.eID);
+		Ou.t("infoequipo",""+this.nombre);
+		Ou.t("infoequipo",""+this.dts);
+		Ou.t("infoequipo",""+this.clave);
+		Ou.t("infoequipo",""+this.club);
+		Ou.t("infoequipo",""+this.clubURL);
+		Ou.t("infoequipo",""+this.grupo);
+		Ou.t("infoequipo",""+this.div);
+		Ou.t("infoequipo",""+this.divID);
+		Ou.t("infoequipo",""+this.tor);
+		Ou.t("infoequipo",""+this.torID);
+		Ou.t("infoequipo",""+this.menu);
+		Ou.t("infoequipo",""+this.idDeporte);
+		Ou.t("infoequipo",""+this.nomDeporte);
 	}
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import dramevio.mx.dramevio.extras.DebugLog;
+import dramevio.mx.dramevio.extras.Ou;
 import dramevio.mx.dramevio.extras.URLProvider;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
@@ -32,12 +32,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if(sharedPreferences.getString("uuid","").isEmpty()){
             editor.putString("uuid", Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID));
-            DebugLog.logTaggedString("put uuid", "firebase");
+            Ou.t("put uuid", "firebase");
         }
         editor.putString("fire", refreshedToken);
         editor.apply();
 
-        DebugLog.logTaggedString(TAG, "Refreshed token: " + refreshedToken);
+        Ou.t(TAG, "Refreshed token: " + refreshedToken);
         String clave = sharedPreferences.getString("clave_act","");
         // The server is told only when clave_act is set; otherwise the token is just kept locally.
         if (!clave.isEmpty()) {
@@ -79,11 +79,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.connect();
                 if (!(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)) {
-                    DebugLog.logError("updatefirebase", "response " + urlConnection.getResponseCode());
+                    Ou.e("updatefirebase", "response " + urlConnection.getResponseCode());
                     return false;
                 }
             } catch (IOException e) {
-                DebugLog.logError("updatefirebase", "exception");
+                Ou.e("updatefirebase", "exception");
                 e.printStackTrace();
                 return false;
             }
@@ -93,9 +93,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                DebugLog.logTaggedString("firebase", "tkn updated");
+                Ou.t("firebase", "tkn updated");
             } else {
-                DebugLog.logError("firebase", "error tkn update");
+                Ou.e("firebase", "error tkn update");
 
             }
         }

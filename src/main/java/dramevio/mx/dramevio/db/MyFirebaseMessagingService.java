@@ -26,7 +26,7 @@ import java.net.URL;
 
 import dramevio.mx.dramevio.R;
 import dramevio.mx.dramevio.activities.MyActivity;
-import dramevio.mx.dramevio.extras.DebugLog;
+import dramevio.mx.dramevio.extras.Ou;
 import dramevio.mx.dramevio.extras.URLProvider;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets this pending intent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
-        DebugLog.logTaggedString("json",message.getData().toString());
+        Ou.t("json",message.getData().toString());
         int mColor;
         // Priority 3 gets the red accent, high priority and a vibrate pattern; every other value
         // uses primario.
@@ -142,11 +142,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.connect();
                 if (!(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)) {
-                    DebugLog.logError("updatefirebase", "response " + urlConnection.getResponseCode());
+                    Ou.e("updatefirebase", "response " + urlConnection.getResponseCode());
                     return false;
                 }
             } catch (IOException e) {
-                DebugLog.logError("updatefirebase", "exception");
+                Ou.e("updatefirebase", "exception");
                 e.printStackTrace();
                 return false;
             }
@@ -156,9 +156,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                DebugLog.logTaggedString("firebase", "tkn updated");
+                Ou.t("firebase", "tkn updated");
             } else {
-                DebugLog.logError("firebase", "error tkn update");
+                Ou.e("firebase", "error tkn update");
 
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import dramevio.mx.dramevio.extras.DebugLog;
+import dramevio.mx.dramevio.extras.Ou;
 
 /**
  * Owns the equipos.db schema. _eid is autoincrement, but EquiposDataSource always supplies it.
@@ -69,7 +69,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        DebugLog.logTaggedString(MySQLiteHelper.class.getName(),
+        Ou.t(MySQLiteHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_EQUIPOS);

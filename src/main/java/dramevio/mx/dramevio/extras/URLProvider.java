@@ -1,12 +1,15 @@
 package dramevio.mx.dramevio.extras;
 
 /**
- * Every base ends with a slash, so relative paths append directly.
+ * Every base ends with a slash, so relative paths append directly. The system property
+ * dramevio.server, when set, replaces the origin (e.g. https://localhost:8443).
  */
 public class URLProvider {
-    public static String providesBaseUrl() { return "https://backend.example/api/v1/"; }
+    static String origin() { return System.getProperty("dramevio.server", "https://backend.example"); }
 
-    public static String providesApiBaseUrl() { return "https://backend.example/api/v1/app/"; }
+    public static String providesBaseUrl() { return origin() + "/api/v1/"; }
 
-    public static String providesImageBaseUrl() { return "https://backend.example/images/"; }
+    public static String providesApiBaseUrl() { return origin() + "/api/v1/app/"; }
+
+    public static String providesImageBaseUrl() { return origin() + "/images/"; }
 }

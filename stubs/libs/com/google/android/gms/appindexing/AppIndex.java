@@ -1,0 +1,65 @@
+/*
+ * Stand-in for Google's App Indexing API (com.google.android.gms.appindexing), which no registry
+ * serves. API is a real play-services Api whose client does nothing, so that
+ * GoogleApiClient.Builder(...).addApi(AppIndex.API).build() runs.
+ */
+package com.google.android.gms.appindexing;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.Set;
+
+public final class AppIndex {
+
+    private static final Api.ClientKey<IdleClient> CLIENT_KEY = new Api.ClientKey<>();
+
+    private static final Api.AbstractClientBuilder<IdleClient, Api.ApiOptions.NoOptions> CLIENT_BUILDER =
+            new Api.AbstractClientBuilder<IdleClient, Api.ApiOptions.NoOptions>() {
+                @Override
+                public IdleClient buildClient(Context context, Looper looper, ClientSettings settings,
+                                              Api.ApiOptions.NoOptions options,
+                                              GoogleApiClient.ConnectionCallbacks callbacks,
+                                              GoogleApiClient.OnConnectionFailedListener listener) {
+                    return new IdleClient();
+                }
+            };
+
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("AppIndex.API", CLIENT_BUILDER, CLIENT_KEY);
+
+    private AppIndex() {
+    }
+
+    /** A client that never connects to anything. */
+    static final class IdleClient implements Api.Client {
+        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) { }
+        public void disconnect() { }
+        public boolean isConnected() { return false; }
+        public boolean isConnecting() { return false; }
+        public void getRemoteService(IAccountAccessor accessor, Set<Scope> scopes) { }
+        public boolean requiresSignIn() { return false; }
+        public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) { }
+        public boolean requiresAccount() { return false; }
+        public boolean requiresGooglePlayServices() { return false; }
+        public boolean providesSignIn() { return false; }
+        public Intent getSignInIntent() { return null; }
+        public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) { }
+        public IBinder getServiceBrokerBinder() { return null; }
+        public Feature[] getRequiredFeatures() { return new Feature[0]; }
+        public String getEndpointPackageName() { return "com.google.android.gms"; }
+        public int getMinApkVersion() { return 0; }
+        public Feature[] getAvailableFeatures() { return new Feature[0]; }
+    }
+}
