@@ -417,6 +417,7 @@ public class MyActivity extends AppCompatActivity {
         editor.putString(getString(R.string.pref_act_dts), equipo.getDts());
         editor.putString(getString(R.string.pref_act_grupo), equipo.getGrupo());
         editor.putString(getString(R.string.pref_act_division), equipo.getDiv());
+        editor.putString(getString(R.string.pref_act_torneo), equipo.getTor());
         editor.apply();
         postcnt(equipo.getClave());
         Toast.makeText(this, "Cambio de equipo activo a: " + equipo.getNombre(), Toast.LENGTH_SHORT).show();

@@ -34,6 +34,7 @@ public class EquipoActivo {
         editor.putString(context.getResources().getString(R.string.pref_act_deporte), team.getIdDeporte());
         editor.putString(context.getResources().getString(R.string.pref_act_grupo), team.getGrupo());
         editor.putString(context.getResources().getString(R.string.pref_act_division), team.getDiv());
+        editor.putString(context.getResources().getString(R.string.pref_act_torneo), team.getTor());
         editor.apply();
     }
 
@@ -55,7 +56,7 @@ public class EquipoActivo {
         editor.putString("dts", team.getDts());
         editor.putString("nom_act", team.getNombre());
         editor.putString("dep_act", team.getIdDeporte());
-        editor.putString("grp_activo", team.getGrupo());
+        editor.putString("grp_act", team.getGrupo());
         editor.putString("div_act", team.getDiv());
         editor.apply();
     }
