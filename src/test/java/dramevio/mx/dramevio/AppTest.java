@@ -48,6 +48,7 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        AndroidConnections.install();
         backend = new LeagueBackend(new File("stubs/backend/data"));
         System.setProperty("dramevio.server", backend.start(0, new File("stubs/backend/localhost.p12"), "dramevio".toCharArray()));
         app = RuntimeEnvironment.getApplication();
@@ -159,6 +160,18 @@ public abstract class AppTest {
     /** Stores the league's team 12 (Halcones, football, group A of Primera) as the active team. */
     protected Equipo storeHalcones() {
         return storeTeam("FUT1", 12, "Halcones", "A", MENU_A, "A", "Primera");
+    }
+
+    /** Logs a captain in at the backend, as the login screen does, and keeps the token where the app reads it. */
+    protected String captainLogin(String user, String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("dramevio.server")
+                + "/api/v1/auth/auth.asp?tkn=FUT1&source=1").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + user + "&password=" + password).getBytes("ISO-8859-1"));
+        String token = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "ISO-8859-1")).getString("access_token");
+        prefs().edit().putString(app.getString(R.string.pref_auth_tkn), token).commit();
+        return token;
     }
 
     /** All visible text in a view tree, one string per TextView. */

@@ -36,6 +36,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        AndroidConnections.install();
         LeagueBackend backend = null;
         if (System.getProperty("dramevio.server") == null) {
             backend = new LeagueBackend(new File("stubs/backend/data"));
