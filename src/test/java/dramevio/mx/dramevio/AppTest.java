@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dramevio.mx.dramevio.classes.Equipo;
@@ -56,6 +58,7 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        settled();
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -90,7 +93,15 @@ public abstract class AppTest {
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         controllers.add(c);
-        return c.setup().get();
+        T activity = c.setup().get();
+        settled();
+        return activity;
+    }
+
+    /** Waits, as a user does, until the requests behind the app's modal "Conectando..." dialogs have ended. */
+    protected void settled() {
+        waitUntil("the screen's request to end", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     protected <T extends Activity> T start(Class<T> type) {

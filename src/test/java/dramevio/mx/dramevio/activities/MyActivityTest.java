@@ -43,8 +43,8 @@ public class MyActivityTest extends AppTest {
         return out;
     }
 
-    static Fragment shown(MyActivity a) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private Fragment shown(MyActivity a) {
+        settled();
         return a.getFragmentManager().findFragmentById(R.id.container);
     }
 
