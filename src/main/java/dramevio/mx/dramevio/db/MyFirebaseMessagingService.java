@@ -49,9 +49,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("title", message.getData().get("text"));
         intent.putExtra("message", message.getData().get("body"));
         intent.putExtra("priority", message.getData().get("priority"));
-        // FLAG_ONE_SHOT lets this pending intent fire only once.
+        // FLAG_ONE_SHOT lets this pending intent fire only once; FLAG_UPDATE_CURRENT gives an
+        // unused one this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Ou.t("json",message.getData().toString());
         int mColor;
         // Priority 3 gets the red accent, high priority and a vibrate pattern; every other value

@@ -35,9 +35,13 @@ public class PushTest extends AppTest {
     @Test
     public void aMessageBecomesANotificationWhoseIntentShowsTheDialog() {
         storeHalcones();
+        // an earlier, untapped message: the tap must open the one the notification shows
+        Intent earlier = new Intent(FirebaseMessagingService.ACTION).putExtra("title", "Liga").putExtra("text", "Cambio de horario")
+                .putExtra("body", "El partido pasa a las 10:00").putExtra("priority", "2");
+        Robolectric.buildService(MyFirebaseMessagingService.class, earlier).create().startCommand(0, 1);
         Intent push = new Intent(FirebaseMessagingService.ACTION).putExtra("title", "Liga").putExtra("text", "Aviso urgente")
                 .putExtra("body", "Se suspende la jornada").putExtra("priority", "3");
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 2);
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("Liga", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Aviso urgente", n.extras.getString(Notification.EXTRA_TEXT));
