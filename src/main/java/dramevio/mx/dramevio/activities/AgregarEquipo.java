@@ -325,6 +325,7 @@ public class AgregarEquipo extends AppCompatActivity {
     protected void agregaQR(String jsons){
         // A sync_id of 0 is rejected here just like -1, because only values above 0 start the QR
         // flow.
+        eqsQR.clear();
         if ((syn = qrvalido(jsons)) > 0) {
             usingQR = true;
             usedQR = true;

@@ -1,7 +1,6 @@
 package dramevio.mx.dramevio.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,12 +145,18 @@ public class AgregarEquipoTest extends AppTest {
 
         int sent = backend.received().size();
         for (String bad : new String[]{"no es json", "{\"eid\":[12],\"sync_id\":3}", "{\"tkn\":\"FUT1\",\"eid\":[0],\"sync_id\":3}",
-                "{\"tkn\":\"FUT1\",\"eid\":[12],\"sync_id\":0}"}) {
+                "{\"tkn\":\"FUT1\",\"eid\":[18],\"sync_id\":0}"}) {
             add.clickQRbanner(null);
             scanned(bad);
             assertEquals(bad, "QR inválido.", lastToast());
         }
         assertEquals(sent, backend.received().size());
-        assertNotNull(add);
+        // a good code after the refused ones adds its own team only
+        add.clickQRbanner(null);
+        scanned("{\"tkn\":\"FUT1\",\"eid\":[12],\"sync_id\":3}");
+        assertEquals("dramevio.mx.dramevio.MYACTIVITY", nextStarted().getAction());
+        assertEquals("Halcones", stored(12).getNombre());
+        assertNull(stored(18));
+        assertEquals(1, backend.received("push_notifications_new.asp").size());
     }
 }
