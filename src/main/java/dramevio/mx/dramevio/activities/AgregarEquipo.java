@@ -364,6 +364,7 @@ public class AgregarEquipo extends AppCompatActivity {
             (findViewById(R.id.add_part1)).setVisibility(View.VISIBLE);
         }else{
             (findViewById(R.id.add_part1premium)).setVisibility(View.VISIBLE);
+            clave = getResources().getString(R.string.token);
         }
 
         listaModulos.clear();

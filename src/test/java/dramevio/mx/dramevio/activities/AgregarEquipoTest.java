@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -94,6 +96,12 @@ public class AgregarEquipoTest extends AppTest {
         add.onBackPressed();
         assertEquals(View.VISIBLE, add.findViewById(R.id.add_part1premium).getVisibility());
         assertEquals(View.GONE, add.findViewById(R.id.add_part2).getVisibility());
+        // a new search from the first step sends the league key again, not the module's token
+        add.agregaEquipo(null);
+        waitUntil("modules again", () -> "Modulos activos".equals(heading()) && add.findViewById(R.id.add_part2).getVisibility() == View.VISIBLE);
+        List<String> keys = backend.received("get.json.asp").stream().filter(r -> "1".equals(r.param("tr"))).map(r -> r.param("tkn")).collect(Collectors.toList());
+        assertEquals(List.of("LMX7", "LMX7"), keys);
+        add.onBackPressed();
 
         // a key the backend refuses shows its error; a key that is not 4 characters is not sent
         add.clave = "BAJA";
