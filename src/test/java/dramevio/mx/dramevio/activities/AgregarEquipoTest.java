@@ -114,6 +114,11 @@ public class AgregarEquipoTest extends AppTest {
         assertEquals(sent, backend.received("get.json.asp").size());
     }
 
+    /** The app's requests so far, leaving out the league logo that the list's header loads in the background. */
+    private long requests() {
+        return backend.received().stream().filter(r -> !r.path.startsWith("/images/")).count();
+    }
+
     private void scanned(String contents) {
         Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(app).clearNextStartedActivities();
@@ -151,14 +156,14 @@ public class AgregarEquipoTest extends AppTest {
         assertEquals("Cancelado", lastToast());
         assertEquals(View.VISIBLE, add.findViewById(R.id.add_part1premium).getVisibility());
 
-        int sent = backend.received().size();
+        long sent = requests();
         for (String bad : new String[]{"no es json", "{\"eid\":[12],\"sync_id\":3}", "{\"tkn\":\"FUT1\",\"eid\":[0],\"sync_id\":3}",
                 "{\"tkn\":\"FUT1\",\"eid\":[18],\"sync_id\":0}"}) {
             add.clickQRbanner(null);
             scanned(bad);
             assertEquals(bad, "QR inválido.", lastToast());
         }
-        assertEquals(sent, backend.received().size());
+        assertEquals(sent, requests());
         // a good code after the refused ones adds its own team only
         add.clickQRbanner(null);
         scanned("{\"tkn\":\"FUT1\",\"eid\":[12],\"sync_id\":3}");
