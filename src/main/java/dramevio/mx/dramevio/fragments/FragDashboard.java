@@ -52,6 +52,7 @@ public class FragDashboard extends Fragment {
 	boolean err500 = false;
 	ArrayList<Resumen> resumenes = new ArrayList<Resumen>();
 	ArrayList<Aviso> avisos = new ArrayList<Aviso>();
+	DashboardAsync da;
 
 	@Override
 	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
@@ -59,7 +60,7 @@ public class FragDashboard extends Fragment {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		eID = sharedPref.getInt("activo", 0);
 		clave = sharedPref.getString("clave_act", "");
-		final DashboardAsync da = new DashboardAsync();
+		da = new DashboardAsync();
 		da.execute(URLProvider.providesApiBaseUrl() + "stats.json.asp?op=0&tkn=" + clave + "&eid=" + eID);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
@@ -70,6 +71,14 @@ public class FragDashboard extends Fragment {
 		((TextView) rootView.findViewById(R.id.infoEquipo)).setText(sharedPref.getString("div_act", "") + " - " + sharedPref.getString("grp_act", ""));
 		rootView.findViewById(R.id.susp).setVisibility(View.GONE);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The request and its dialog end with the screen, while the dialog's window is still there.
+		da.cancel(true);
+		da.pDialog.dismiss();
+		super.onDestroyView();
 	}
 
 	public class DashboardAsync extends AsyncTask<String, Void, Boolean> {
@@ -165,7 +174,9 @@ public class FragDashboard extends Fragment {
 		@Override
 		protected void onCancelled() {
 			pDialog.dismiss();
-			Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
+			}
 			super.onCancelled();
 		}
 	}

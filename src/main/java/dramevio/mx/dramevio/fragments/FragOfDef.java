@@ -58,8 +58,9 @@ public class FragOfDef extends Fragment {
     /**
      * Static, so every instance shares these lists. Each load clears them before refilling.
      */
-    static ArrayList<Rank> ranks = new ArrayList<>();
-    static ArrayList<Rank> ranksdef = new ArrayList<>();
+    ArrayList<Rank> ranks = new ArrayList<>();
+    ArrayList<Rank> ranksdef = new ArrayList<>();
+    ResultadosAsync myAsync;
 
     /**
      * Set from the HTTP status of a failed request. onPostExecute reads them to choose the error
@@ -79,7 +80,7 @@ public class FragOfDef extends Fragment {
         eID= sp.getInt("activo",0);
         clave = sp.getString("clave_act","");
         deporte = sp.getString("dep_act","");
-        ResultadosAsync myAsync = new ResultadosAsync();
+        myAsync = new ResultadosAsync();
         myAsync.execute(URLProvider.providesApiBaseUrl() + "stats.json.asp?op=5&tkn=" + clave + "&eid=" + eID);
 
         ((TextView) rootView.findViewById(R.id.nombreEquipo)).setText(sp.getString("nom_act",""));
@@ -88,6 +89,14 @@ public class FragOfDef extends Fragment {
         // Hidden until a 401 response asks for the suspended view.
         rootView.findViewById(R.id.susp).setVisibility(View.GONE);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The request and its dialog end with the screen, while the dialog's window is still there.
+        myAsync.cancel(true);
+        myAsync.pDialog.dismiss();
+        super.onDestroyView();
     }
 
     public class ResultadosAsync extends AsyncTask<String, Void, Boolean> {
@@ -278,12 +287,14 @@ public class FragOfDef extends Fragment {
 
         /**
          * Runs instead of onPostExecute once the task is cancelled. The dialog must be closed here
-         * too.
+         * too; the toast needs the screen.
          */
         @Override
         protected void onCancelled() {
             pDialog.dismiss();
-            Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+            }
             super.onCancelled();
         }
     }

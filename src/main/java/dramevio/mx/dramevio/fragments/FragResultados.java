@@ -50,7 +50,8 @@ public class FragResultados extends Fragment {
      */
     int connTO = 15000;
     int resTO = 10000;
-    static ArrayList<Resultado> resultados = new ArrayList<>();
+    ArrayList<Resultado> resultados = new ArrayList<>();
+    ResultadosAsync task;
     /**
      * Last HTTP status received. It stays 0 if no response arrives.
      */
@@ -69,7 +70,7 @@ public class FragResultados extends Fragment {
         clave = sp.getString(getString(R.string.pref_act_clave),"");
         deporte = sp.getString(getString(R.string.pref_act_deporte),"");
 
-        ResultadosAsync task = new ResultadosAsync();
+        task = new ResultadosAsync();
         task.execute(URLProvider.providesApiBaseUrl() + "stats.json.asp?op=2&tkn=" + clave + "&eid=" + eID);
         // the token is left out of the logged request
         Ou.t("request", URLProvider.providesApiBaseUrl()  + "stats.json.asp?op=2&tkn=***&eid=" + eID);
@@ -91,6 +92,14 @@ public class FragResultados extends Fragment {
 
         rootView.findViewById(R.id.susp).setVisibility(View.GONE);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The request and its dialog end with the screen, while the dialog's window is still there.
+        task.cancel(true);
+        task.pDialog.dismiss();
+        super.onDestroyView();
     }
 
     public class ResultadosAsync extends AsyncTask<String, Void, Boolean> {
@@ -225,13 +234,16 @@ public class FragResultados extends Fragment {
         }
 
         /**
-         * After the timer cancels the task this runs instead of onPostExecute. The views keep
-         * their inflated state and only a toast is shown.
+         * After the timer cancels the task, or the screen goes away, this runs instead of
+         * onPostExecute. The views keep their inflated state and only a toast is shown, while the
+         * screen is still there.
          */
         @Override
         protected void onCancelled() {
             pDialog.dismiss();
-            Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
+            }
             super.onCancelled();
         }
     }

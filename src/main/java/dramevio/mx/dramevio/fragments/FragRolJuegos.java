@@ -50,10 +50,11 @@ public class FragRolJuegos extends Fragment{
 	boolean err500 = false;
 	
 	/**
-	 * This list is static, so every instance of this fragment shares it. The background task
-	 * clears it before each fetch, and the adapter is given this same list.
+	 * Each instance has its own list. The background task clears it before the fetch, and the
+	 * adapter is given this same list.
 	 */
-	static ArrayList<RolJuego> resultados = new ArrayList<RolJuego>();
+	ArrayList<RolJuego> resultados = new ArrayList<RolJuego>();
+	RolJuegosAsync rja;
 	
     @Override
 	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b){
@@ -65,7 +66,7 @@ public class FragRolJuegos extends Fragment{
 		eID = sharedPref.getInt("activo", 0);
 		clave = sharedPref.getString("clave_act", "");
 		
-		final RolJuegosAsync rja = new RolJuegosAsync();
+		rja = new RolJuegosAsync();
 		rja.execute(URLProvider.providesApiBaseUrl()+"stats.json.asp?op=1&tkn="+ clave+"&eid="+eID);
 		Handler handler = new Handler();
 		// Cancels the task after connTO, which is 15000 ms, whether it is still running or not. If
@@ -82,6 +83,14 @@ public class FragRolJuegos extends Fragment{
     	((TextView)rootView.findViewById(R.id.infoEquipo)).setText(sharedPref.getString("div_act", "")+" - "+sharedPref.getString("grp_act", ""));
     	rootView.findViewById(R.id.susp).setVisibility(View.GONE);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The request and its dialog end with the screen, while the dialog's window is still there.
+		rja.cancel(true);
+		rja.pDialog.dismiss();
+		super.onDestroyView();
 	}
 
     public class RolJuegosAsync extends AsyncTask<String, Void, Boolean> {
@@ -211,8 +220,10 @@ public class FragRolJuegos extends Fragment{
 		@Override
 		protected void onCancelled() {
 			pDialog.dismiss();
-			Toast.makeText(getActivity(), "Error de Conexion",
-					Toast.LENGTH_SHORT).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "Error de Conexion",
+						Toast.LENGTH_SHORT).show();
+			}
 			super.onCancelled();
 		}
 	}

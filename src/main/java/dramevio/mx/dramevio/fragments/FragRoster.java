@@ -58,6 +58,7 @@ public class FragRoster extends Fragment{
 	boolean err500 = false;
 	boolean err_susp = false;
 	boolean is_capitan = false;
+	RosterAsync ra;
 	
 	String auth_tkn;
 
@@ -87,7 +88,10 @@ public class FragRoster extends Fragment{
 	private void init(){
 		Ou.t("init", "here");
 		auth_tkn = sharedPreferences.getString(getResources().getString(R.string.pref_auth_tkn), "");
-		RosterAsync ra = new RosterAsync();
+		// each load shows the errors of its own answer
+		err500 = false;
+		err_susp = false;
+		ra = new RosterAsync();
 		// doInBackground depends on this order: args[0] is the key for the query string, args[1]
 		// the team id for the POST body, and args[2] the token for the Access-Token header.
 		ra.execute(clave,eID+"",auth_tkn);
@@ -103,6 +107,15 @@ public class FragRoster extends Fragment{
 	public void onStart() {
 		super.onStart();
 		init();
+	}
+
+	@Override
+	public void onStop() {
+		// The load and its dialog end with the screen, while the dialog's window is still there;
+		// onStart loads again.
+		ra.cancel(true);
+		ra.pDialog.dismiss();
+		super.onStop();
 	}
 	
     public class RosterAsync extends AsyncTask<String, Void, Boolean> {
@@ -336,8 +349,10 @@ public class FragRoster extends Fragment{
 		@Override
 		protected void onCancelled() {
 			pDialog.dismiss();
-			Toast.makeText(getActivity(), "Error",
-					Toast.LENGTH_SHORT).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "Error",
+						Toast.LENGTH_SHORT).show();
+			}
 			super.onCancelled();
 		}
 	}

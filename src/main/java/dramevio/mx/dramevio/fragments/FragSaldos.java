@@ -67,6 +67,10 @@ public class FragSaldos extends Fragment{
 	 * parsed and false on every other outcome.
 	 */
 	boolean escapitan = false;
+	/**
+	 * The loads still running; onStop ends them, and onStart loads again.
+	 */
+	ArrayList<AsyncCxC> cargas = new ArrayList<>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -109,6 +113,17 @@ public class FragSaldos extends Fragment{
 
 	}
 
+
+	@Override
+	public void onStop() {
+		// The loads and their dialogs end with the screen, while the dialogs' windows are still there.
+		for (AsyncCxC carga : cargas) {
+			carga.cancel(true);
+			carga.pDialog.dismiss();
+		}
+		cargas.clear();
+		super.onStop();
+	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -207,6 +222,7 @@ public class FragSaldos extends Fragment{
 			// The dialog blocks the screen until onPostExecute dismisses it.
 			pDialog.setCancelable(false);
 			pDialog.show();
+			cargas.add(this);
 			((LinearLayout)rootView.findViewById(R.id.cxc_ll_content)).setVisibility(View.GONE);
 		}
 		@Override
@@ -325,12 +341,15 @@ public class FragSaldos extends Fragment{
 
 		@Override
 		protected void onPostExecute(Boolean result){
-			
+			cargas.remove(this);
 			// Refreshes the menu so it reflects escapitan, which was updated in the background.
 			getActivity().invalidateOptionsMenu();
 			ListView listavacia = (ListView) rootView.findViewById(R.id.cxc_lv_detalle);
-			// The list starts hidden on every load; only the menu toggle shows it.
+			// The list starts hidden on every load, with the summary shown; only the menu toggle
+			// shows the list.
 			listavacia.setVisibility(View.GONE);
+			rootView.findViewById(R.id.cxc_ll_bottom_info).setVisibility(View.VISIBLE);
+			showlist = false;
 			LinearLayout susp = (LinearLayout) rootView.findViewById(R.id.susp);
 			LinearLayout noconexion = (LinearLayout) rootView.findViewById(R.id.sinconexion);
 			LinearLayout nohaydatos = (LinearLayout) rootView.findViewById(R.id.nohaydatos);
@@ -340,6 +359,7 @@ public class FragSaldos extends Fragment{
 				// Suspension
 				nocapitan.setVisibility(View.GONE);
 				susp.setVisibility(View.GONE);
+				nohaydatos.setVisibility(View.GONE);
 				// No conexion
 				noconexion.setVisibility(View.GONE);
 				

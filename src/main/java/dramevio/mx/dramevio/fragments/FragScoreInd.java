@@ -47,7 +47,8 @@ public class FragScoreInd extends Fragment {
 	/**
 	 * Static, so it is shared by every instance of this fragment. Each request clears it first.
 	 */
-	static ArrayList<ScoreIndividual> scores = new ArrayList<>();
+	ArrayList<ScoreIndividual> scores = new ArrayList<>();
+	ResultadosAsync resultadosTask;
 	/**
 	 * Used both as the connect timeout and as the delay before the task is cancelled. Both
 	 * timeouts are in milliseconds (15 s connect, 10 s read).
@@ -71,7 +72,7 @@ public class FragScoreInd extends Fragment {
 		clave = sharedPreferences.getString("clave_act", "");
 		
 		// URL
-		final ResultadosAsync resultadosTask = new ResultadosAsync();
+		resultadosTask = new ResultadosAsync();
 		String url = 
 				URLProvider.providesApiBaseUrl() + 
 				"stats.json.asp?op=4&tkn=" + 
@@ -101,6 +102,14 @@ public class FragScoreInd extends Fragment {
 		rootView.findViewById(R.id.susp).setVisibility(View.GONE);
 		
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The request and its dialog end with the screen, while the dialog's window is still there.
+		resultadosTask.cancel(true);
+		resultadosTask.pDialog.dismiss();
+		super.onDestroyView();
 	}
 	
 	/**
@@ -199,8 +208,9 @@ public class FragScoreInd extends Fragment {
 								Ou.t("has", "pc");
 								scoreInd.setLabelPorcentaje(labelPc);
 								// Drops the first character of the pc value, e.g. "x45" becomes
-								// "45".
-								scoreInd.setPorcentaje(catJugadores.getString("pc").substring(1));
+								// "45"; an empty value stays empty.
+								String pc = catJugadores.getString("pc");
+								scoreInd.setPorcentaje(pc.isEmpty() ? pc : pc.substring(1));
 							}
 							if (hasVb) {
 								Ou.t("has", "vb");
@@ -269,13 +279,15 @@ public class FragScoreInd extends Fragment {
 		}
 		
 		/**
-		 * Runs instead of onPostExecute when the timer fires during the request, so the dialog
-		 * must be dismissed here too.
+		 * Runs instead of onPostExecute when the timer fires during the request, or the screen
+		 * goes away, so the dialog must be dismissed here too; the toast needs the screen.
 		 */
 		@Override
 		protected void onCancelled(){
 			pDialog.dismiss();
-			Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
+			}
 			super.onCancelled();
 		}
 	}

@@ -50,7 +50,8 @@ public class FragTablaPos extends Fragment {
      * Static, so every instance of this fragment shares one list. Each request clears it at the
      * start of doInBackground before refilling it.
      */
-    static ArrayList <Rank> ranks = new ArrayList<>();//Contenedor de la tabla de posiciones
+    ArrayList <Rank> ranks = new ArrayList<>();//Contenedor de la tabla de posiciones
+    ResultadosAsync rsa;
     int status = 0;              //Status Code Retornado por el servidor
     int eID;                     //Equipo ID de usuario actual
     /**
@@ -92,7 +93,7 @@ public class FragTablaPos extends Fragment {
         deporte = spref.getString("dep_act", "");
 
         //Crear Task
-        final ResultadosAsync rsa = new ResultadosAsync();
+        rsa = new ResultadosAsync();
         // The token and team id go in the query string. The request is a POST with no body.
         rsa.execute(URLProvider.providesApiBaseUrl() + "stats.json.asp?op=3&tkn=" + clave + "&eid=" + eID);
         // Cancels the task after connTO (15 s) whether or not it is still running. Once cancelled,
@@ -112,6 +113,14 @@ public class FragTablaPos extends Fragment {
         rootView.findViewById(R.id.susp).setVisibility(View.GONE);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The request and its dialog end with the screen, while the dialog's window is still there.
+        rsa.cancel(true);
+        rsa.pDialog.dismiss();
+        super.onDestroyView();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -330,7 +339,9 @@ public class FragTablaPos extends Fragment {
         protected void onCancelled() {
             // Runs instead of onPostExecute, so none of the panel visibilities are changed here.
             pDialog.dismiss();
-            Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Error de Conexion", Toast.LENGTH_SHORT).show();
+            }
             super.onCancelled();
         }
     }

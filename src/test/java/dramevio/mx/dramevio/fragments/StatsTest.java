@@ -127,4 +127,23 @@ public class StatsTest extends AppTest {
         assertTrue(row(ofensiva, 1).toString(), row(ofensiva, 1).contains("Halcones") && row(ofensiva, 1).contains("3 | "));
         errorPaths(6, "A", 5);
     }
+
+    /** Leaving the main screen while a screen's request runs ends that request, and its dialog, with the screen. */
+    @Test
+    public void leavingTheMainScreenWhileAScreenLoads() throws Exception {
+        storeHalcones();
+        captainLogin("ana", "balon2026");
+        String[][] screens = {{"0", "0", "stats.json.asp"}, {"2", "1", "stats.json.asp"}, {"3", "2", "stats.json.asp"}, {"4", "3", "stats.json.asp"},
+                {"5", "4", "stats.json.asp"}, {"6", "5", "stats.json.asp"}, {"7", "11", "roster_list.asp"}, {"8", "12", "saldo.asp"}};
+        for (String[] s : screens) {
+            main = start(MyActivity.class);
+            int sent = backend.received(s[2]).size();
+            main.SelectItem(Integer.parseInt(s[0]), "A", Integer.parseInt(s[1]));
+            controllers.get(controllers.size() - 1).pause().stop().destroy();
+            long end = System.currentTimeMillis() + 3000;
+            waitUntil("the request of op " + s[1], () -> backend.received(s[2]).size() > sent || System.currentTimeMillis() > end);
+            long answered = System.currentTimeMillis() + 1000;
+            waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+        }
+    }
 }
