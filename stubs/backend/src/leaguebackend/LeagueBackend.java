@@ -88,6 +88,7 @@ public class LeagueBackend {
     private final LeagueStore store;
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Integer> simulated = new ConcurrentHashMap<>();
+    private final Map<String, Long> delayed = new ConcurrentHashMap<>();
     private HttpsServer server;
 
     public LeagueBackend(File dataDir) throws Exception {
@@ -151,8 +152,14 @@ public class LeagueBackend {
         simulated.put(endpoint, status);
     }
 
+    /** Answers every later request to the endpoint only after this many milliseconds (a stalled backend). */
+    public void simulateDelay(String endpoint, long millis) {
+        delayed.put(endpoint, millis);
+    }
+
     public void clearSimulations() {
         simulated.clear();
+        delayed.clear();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -196,6 +203,11 @@ public class LeagueBackend {
 
     private Response answer(Request r) throws Exception {
         String path = r.path;
+        for (Map.Entry<String, Long> d : delayed.entrySet()) {
+            if (path.endsWith(d.getKey())) {
+                Thread.sleep(d.getValue());
+            }
+        }
         for (Map.Entry<String, Integer> s : simulated.entrySet()) {
             if (path.endsWith(s.getKey())) {
                 return Response.json(s.getValue(), "{}");

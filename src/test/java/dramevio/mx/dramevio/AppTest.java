@@ -104,6 +104,11 @@ public abstract class AppTest {
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
+    /** Leaves the last screen started, as a user's back or a rotation does: pause, stop, destroy. */
+    protected void leaveLast() {
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+    }
+
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(app, type));
     }

@@ -161,8 +161,8 @@ public class AgregarEquipo extends AppCompatActivity {
         } else {
             setContentView(R.layout.lay_agregar_eq);
         }
-        // Opened here and again in onResume. onPause closes it, so background callbacks that run
-        // while paused use a closed source.
+        // Opened here and again in onResume, and closed in onDestroy, so background callbacks that
+        // run while the screen is paused still store through it.
         datasource = new EquiposDataSource(getApplicationContext());
         datasource.open();
         if(getSupportActionBar()!=null)getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1259,8 +1259,8 @@ public class AgregarEquipo extends AppCompatActivity {
         super.onResume();
     }
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         datasource.close();
-        super.onPause();
+        super.onDestroy();
     }
 }

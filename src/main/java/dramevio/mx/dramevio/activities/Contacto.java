@@ -49,6 +49,7 @@ public class Contacto extends AppCompatActivity {
 	String nombre="",email="",tel="",comentario="";
 	String tkn,nomOld;
 	int connTO=5000,resTO=5000;
+	contactoAsync envio;
 	
 	EditText enombre,eemail,etel,ecomentario;
 	
@@ -65,6 +66,7 @@ public class Contacto extends AppCompatActivity {
 		EquiposDataSource dataSource= new EquiposDataSource(getApplicationContext());
 		dataSource.open();
 		Equipo actual= dataSource.getEquipo(eID);
+		dataSource.close();
 		
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
@@ -119,12 +121,24 @@ public class Contacto extends AppCompatActivity {
 			
 			Ou.t("url", URLProvider.providesApiBaseUrl() +"contacto.asp?tkn="+tkn+"&eid="+eID);
 			
-			new contactoAsync().execute(new String[]{URLProvider.providesApiBaseUrl() +"contacto.asp?tkn="+tkn+"&eid="+eID});
+			envio = new contactoAsync();
+			envio.execute(new String[]{URLProvider.providesApiBaseUrl() +"contacto.asp?tkn="+tkn+"&eid="+eID});
 			return true;
 		}
 
 
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A send still running ends with the screen, and its dialog closes while its window is
+		// still there.
+		if (envio != null) {
+			envio.cancel(true);
+			envio.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	

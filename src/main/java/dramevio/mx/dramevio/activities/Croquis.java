@@ -172,6 +172,7 @@ public class Croquis extends AppCompatActivity {
 						+ "croquis" + File.separator, "prueba.png");
 				FileOutputStream strem=null;
 				try {
+					file.getParentFile().mkdirs();
 					strem = new FileOutputStream(file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

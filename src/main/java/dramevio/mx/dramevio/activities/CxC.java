@@ -50,6 +50,7 @@ public class CxC extends AppCompatActivity {
      * which toggle item is visible.
      */
     Boolean showlist = false;
+    AsyncCxC request;
     SharedPreferences sharedPreferences;
 
     @Override
@@ -65,7 +66,7 @@ public class CxC extends AppCompatActivity {
 
         // Missing preferences fall back to "" or 0, and the request is still sent with those
         // values.
-        AsyncCxC request = new AsyncCxC(
+        request = new AsyncCxC(
                 sharedPreferences.getString(getString(R.string.pref_act_clave), ""),
                 sharedPreferences.getInt(getString(R.string.pref_act_eid), 0),
                 sharedPreferences.getString(getString(R.string.pref_act_nombre), ""),
@@ -76,6 +77,14 @@ public class CxC extends AppCompatActivity {
         request.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The load ends with the screen (onCreate loads again), and its dialog closes while its
+        // window is still there.
+        request.cancel(true);
+        request.pDialog.dismiss();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

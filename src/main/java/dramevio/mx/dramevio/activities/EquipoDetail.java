@@ -275,6 +275,9 @@ public class EquipoDetail extends AppCompatActivity {
             try {
                 URL url = new URL(strings[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
+                // A stalled server ends the read with an error instead of holding the dialog.
+                urlConnection.setConnectTimeout(connTO);
+                urlConnection.setReadTimeout(connTO);
 
                 int status = urlConnection.getResponseCode();
 

@@ -64,6 +64,7 @@ public class Feedback extends AppCompatActivity {
      * Connection and socket-read timeouts in milliseconds, so each is 5 seconds.
      */
     int connTO = 5000;
+    contactoAsync conn_contacto;
     int resTO = 5000;
 
     @Override
@@ -125,13 +126,24 @@ public class Feedback extends AppCompatActivity {
             nombre = enombre.getText().toString();
             email = eemail.getText().toString();
             comentario = ecomentario.getText().toString();
-            contactoAsync conn_contacto = new contactoAsync();
+            conn_contacto = new contactoAsync();
             // If the preferences were never written, tkn is "" and eID is 0.
             conn_contacto.execute(URLProvider.providesApiBaseUrl() + "feedback.asp?tkn=" + tkn + "&eid=" +  eID + "&tso=1");
             return true;
         } else {
             return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A send still running ends with the screen, and its dialog closes while its window is
+        // still there.
+        if (conn_contacto != null) {
+            conn_contacto.cancel(true);
+            conn_contacto.pd.dismiss();
+        }
+        super.onDestroy();
     }
 
     public class contactoAsync extends AsyncTask<String, Void, String> {

@@ -234,9 +234,11 @@ public class MyActivity extends AppCompatActivity {
                         // dir>/app_images/pic_<clave>_<eID>.jpg, for example pic_A_15.jpg for
                         // clave "A" and eID 15. A missing file falls back to the launcher icon.
                         File f = new File(getApplicationContext().getFilesDir().getParent() + "/app_images", "pic_" + equipo.getClave() + "_" + equipo.geteID() + ".jpg");
-                        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                        FileInputStream in = new FileInputStream(f);
+                        Bitmap b = BitmapFactory.decodeStream(in);
+                        in.close();
                         iconEquipo.setImageBitmap(b);
-                    } catch (FileNotFoundException ex) {
+                    } catch (IOException ex) {
                         iconEquipo.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
                         ex.printStackTrace();
                     }
@@ -676,6 +678,10 @@ public class MyActivity extends AppCompatActivity {
         // fragok is false only for 'Z' options that launch another activity, so the container
         // keeps its fragment.
         if (fragok) {
+            if (fragment == null) {
+                // an option without a screen for this sport leaves the screen as it is, as for 'D'
+                return;
+            }
             fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
         }
 

@@ -79,10 +79,10 @@ public class Splash extends Activity {
     int connTO = 5000, resTO = 5000;
     int lowest_integrity_version = 34;
     int lastversion;
-    boolean ready = false;
+    volatile boolean ready = false;
     boolean forceupdate = false;
 
-    boolean adready = false;
+    volatile boolean adready = false;
     int ad_duration = 0;
     String ad_img = "";
     String ad_msg = "";
@@ -247,6 +247,10 @@ public class Splash extends Activity {
     }
 
     protected void updateTeams(boolean b) {
+        if (isDestroyed()) {
+            // The splash is gone and its datasource closed; the next start updates the teams.
+            return;
+        }
         equipos = datasource.getAllEquipos();
         if (b) {
             Ou.entra(1);
@@ -445,7 +449,11 @@ public class Splash extends Activity {
         @Override
         protected void onPostExecute(Boolean b) {
             // Any failed updateEquipo, or a false result, goes back to checkconn. The splash keeps
-            // retrying and ready stays false until everything saves.
+            // retrying and ready stays false until everything saves, or until the splash is gone
+            // and its datasource closed.
+            if (isDestroyed()) {
+                return;
+            }
             if (b.booleanValue()) {
                 boolean can_continue = true;
                 for (Equipo e : nuevos) {
@@ -590,7 +598,7 @@ public class Splash extends Activity {
                     try {
                         JSONObject o = new JSONObject(str);
                         // An empty JSON object means no ad. A missing "time", "img" or "txt" key
-                        // throws, and that also counts as no ad.
+                        // throws, and that also counts as no ad, so no image name is kept.
                         if (o.length() > 0) {
                             ad_duration = o.getInt("time");
                             ad_img = o.getString("img");
@@ -600,6 +608,7 @@ public class Splash extends Activity {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        ad_img = "";
                     }
 
                 }

@@ -53,6 +53,8 @@ public class AgregarEquipoTest extends AppTest {
         pick("Torneos activos", 0);
         pick("Divisiones", 0);
         pick("Equipos", 0);
+        // the user leaves the screen while the team is fetched and saved
+        controllers.get(0).pause();
         assertEquals("dramevio.mx.dramevio.MYACTIVITY", nextStarted().getAction());
 
         Equipo e = stored(12);

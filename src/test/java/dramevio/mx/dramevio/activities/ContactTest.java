@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import dramevio.mx.dramevio.AppTest;
 import dramevio.mx.dramevio.R;
@@ -43,6 +44,13 @@ public class ContactTest extends AppTest {
         assertEquals("12", m.get("eid"));
         assertEquals("Ana Núñez", prefs().getString("nombre_usuario", ""));
         assertEquals("dramevio.mx.dramevio.MYACTIVITY", shadowOf(app).getNextStartedActivity().getAction());
+
+        // leaving the screen while a message is sent closes its dialog with it
+        Contacto again = start(Contacto.class);
+        ((EditText) again.findViewById(R.id.contactocomentario)).setText("Otra pregunta");
+        shadowOf(again).clickMenuItem(R.id.enviar);
+        leaveLast();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

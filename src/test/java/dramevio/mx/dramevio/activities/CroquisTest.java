@@ -35,6 +35,8 @@ public class CroquisTest extends AppTest {
         assertEquals(View.VISIBLE, c.findViewById(R.id.cnt_croquis).getVisibility());
         assertEquals("Av. Central 100, entrada por la puerta 2.", ((TextView) c.findViewById(R.id.desc_croquis)).getText().toString());
         assertEquals("Campo 1", ((TextView) c.findViewById(R.id.nombreCroquis)).getText().toString());
+        c.findViewById(R.id.ivCroquis).performLongClick();
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "croquis/prueba.png").isFile());
 
         shadowOf(c).clickMenuItem(R.id.gotoGoogleMap);
         Intent map = shadowOf(app).getNextStartedActivity();

@@ -133,6 +133,13 @@ public class MyActivityTest extends AppTest {
         a.SelectItem(2, "D", 7);
         assertEquals(before, shown(a));
         assertEquals("Halcones", a.getSupportActionBar().getTitle());
+        // and for the other letters: 'B' has no offense/defense screen
+        storeTeam("BAS1", 41, "Cometas", "B", "[{\"etiqueta\":\"Ofensiva\",\"op\":5}]", "A", "Libre");
+        MyActivity c = start(MyActivity.class);
+        Fragment dashboard = shown(c);
+        click(c, "Ofensiva/B5");
+        assertEquals(dashboard, shown(c));
+        assertEquals("Cometas", c.getSupportActionBar().getTitle());
 
         storeTeam("FUT1", 15, "Lobos", "A", "no es json", "A", "Primera");
         MyActivity b = start(MyActivity.class);

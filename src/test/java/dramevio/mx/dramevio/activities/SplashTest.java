@@ -56,6 +56,18 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void leavingDuringTheForcedRefreshLeavesItForTheNextStart() {
+        storeTeam("VOL1", 40, "Nombre viejo", "C", "[]", "A", "Libre");
+        controllers.add(org.robolectric.Robolectric.buildActivity(Splash.class).setup());
+        leaveLast();
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil("the probe", () -> !backend.received("/api/v0/log.activity.asp").isEmpty() || System.currentTimeMillis() > end);
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+        assertEquals(0, backend.received("get.json.asp").size());
+    }
+
+    @Test
     public void anAdSavesItsBannerAndOpensTheAdScreen() {
         storeHalcones();
         prefs().edit().putInt("launches", 2).putInt("int_ver", 83).commit();

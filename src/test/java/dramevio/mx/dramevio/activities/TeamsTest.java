@@ -82,6 +82,12 @@ public class TeamsTest extends AppTest {
         assertEquals(stale.getClave(), db().getEquipo(12).getClave());
         assertEquals("Halcones", prefs().getString("nom_act", ""));
         assertTrue(prefs().getString("menu_act", "").contains("\"op\":12"));
+        // a stalled server ends the refresh with an error once the wait runs out
+        backend.simulateDelay("get.json.asp", 3000);
+        d.connTO = 300;
+        shadowOf(d).clickMenuItem(R.id.refresh_eq);
+        waitUntil("the refusal", () -> "No se pudo actualizar :(".equals(lastToast()));
+        backend.clearSimulations();
 
         shadowOf(d).clickMenuItem(R.id.eliminar_eq);
         ShadowDialog.getLatestDialog().findViewById(R.id.aviso_not_boton2).performClick();

@@ -115,5 +115,11 @@ public class RosterTest extends AppTest {
         assertEquals("$700.00", text(screen, R.id.cxc_tv_saldo));
         assertEquals("$400.00", text(screen, R.id.cxc_tv_vencido));
         assertEquals("Apertura 2026 | Primera", text(screen, R.id.cxc_tv_info_equipo));
+
+        // leaving the screen while it loads closes its dialog with it
+        backend.simulateDelay("saldo.asp", 1500);
+        controllers.add(org.robolectric.Robolectric.buildActivity(dramevio.mx.dramevio.activities.CxC.class).setup());
+        leaveLast();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

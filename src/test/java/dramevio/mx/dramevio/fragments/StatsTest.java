@@ -139,7 +139,7 @@ public class StatsTest extends AppTest {
             main = start(MyActivity.class);
             int sent = backend.received(s[2]).size();
             main.SelectItem(Integer.parseInt(s[0]), "A", Integer.parseInt(s[1]));
-            controllers.get(controllers.size() - 1).pause().stop().destroy();
+            leaveLast();
             long end = System.currentTimeMillis() + 3000;
             waitUntil("the request of op " + s[1], () -> backend.received(s[2]).size() > sent || System.currentTimeMillis() > end);
             long answered = System.currentTimeMillis() + 1000;
