@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import dramevio.mx.dramevio.R;
 import dramevio.mx.dramevio.extras.Ou;
@@ -41,9 +42,10 @@ public class Ad extends Activity {
             Ou.t("imgloc",imagedir.getPath());
             imgfis= new FileInputStream(imagedir);
             Bitmap bitmap = BitmapFactory.decodeStream(imgfis);
+            imgfis.close();
             imgView.setImageBitmap(bitmap);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
             imgView.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
             e.printStackTrace();
@@ -103,6 +105,8 @@ public class Ad extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        // a left ad does not open the main screen later
+        ongoing = false;
 
         finish();
     }

@@ -520,7 +520,9 @@ public class JugadorEdit extends AppCompatActivity {
                 Ou.e("bitmap", "not loaded");
             }
             try {
-                inputData = getBytes(getContentResolver().openInputStream(myuri));
+                InputStream picked = getContentResolver().openInputStream(myuri);
+                inputData = getBytes(picked);
+                picked.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -790,7 +792,13 @@ public class JugadorEdit extends AppCompatActivity {
                 if (urlConnection.getResponseCode() == 200) {
                     in = new BufferedInputStream(urlConnection.getInputStream());
                 } else {
-                    Toast.makeText(JugadorEdit.this, "Error, response not OK", Toast.LENGTH_SHORT).show();
+                    // a worker thread has no looper: the toast is shown from the UI thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(JugadorEdit.this, "Error, response not OK", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return false;
                 }
 

@@ -172,6 +172,7 @@ public class LoginCapitan extends AppCompatActivity {
         // The saldo button gets a listener only when the saldo permission is 1. Otherwise it is
         // hidden. hasCxC starts at 0, so it stays hidden unless a server response set it.
         if(hasCxC == 1) {
+            saldoBtn.setVisibility(View.VISIBLE);
             saldoBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,6 +328,7 @@ public class LoginCapitan extends AppCompatActivity {
 
             } catch(Exception e) {
                 e.printStackTrace();
+                msg = getString(R.string.err_con);
             } finally {
                 urlConnection.disconnect();
             }

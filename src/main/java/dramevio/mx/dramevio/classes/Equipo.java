@@ -164,6 +164,14 @@ public class Equipo {
 		}
 		return true;
 	}
+
+	/**
+	 * Matches equals: teams with the same eID hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return eID;
+	}
 	/**
 	 * Logs every field in declaration order under one tag. The "" + prefix turns a null field into
 	 * the text "null" instead of throwing.

@@ -122,7 +122,8 @@ public class DialogAlerta {
                 color = ContextCompat.getColor(activity, R.color.white);
                 icono = ContextCompat.getDrawable(activity, R.drawable.aviso_prioridad_1);
         }
-        img.setColorFilter(color);
+        img.setImageDrawable(icono);
+        img.setColorFilter(color_img);
         LinearLayout btn = (LinearLayout) dialog.findViewById(R.id.aviso_not_btn_ll);
         btn.setBackgroundColor(color);
         btn.setBackground(drawable_top);

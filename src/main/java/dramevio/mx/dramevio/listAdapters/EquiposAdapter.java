@@ -25,6 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -104,8 +105,9 @@ public class EquiposAdapter extends ArrayAdapter<Equipo> {
             File imageFile = new File(getContext().getApplicationContext().getFilesDir().getParent() + "/app_images", "pic_" + ArrayListEquipos.get(position).getClave() + "_" + ArrayListEquipos.get(position).geteID() + ".jpg");
             InputStream inputStream = new FileInputStream(imageFile);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             holder.imageView.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.browse_no_icon);
             holder.imageView.setImageBitmap(bitmap);
             e.printStackTrace();

@@ -110,6 +110,9 @@ public class RankAdapter extends ArrayAdapter<Rank>
 		
 		if(rank.getHeader() == null){
 			
+			// This runs before the highlight branch, so the pos typeface chosen there stands.
+			setCellTypefaces(holder);
+			
 			if(rank.geteID()== equipoID) {
                 holder.rankitem.setBackgroundColor(getContext().getResources().getColor(R.color.list_highlight_gris));
                 holder.rankline.setBackgroundColor(getContext().getResources().getColor(R.color.primario));
@@ -131,10 +134,6 @@ public class RankAdapter extends ArrayAdapter<Rank>
             ImageHelperModule.setImage(context, ImageHelperModule.ImageType.TEAM_LOGO, dataSource
                     .getEquipo(equipoID).getDts(),  ArrayListRank.get(position)
                     .geteID(), holder.icon);
-			
-			// This runs after the highlight branch, so the pos typeface set here replaces the one
-			// chosen there.
-			setCellTypefaces(holder);
 			
 			holder.pos.setText(rank.getPos());
             holder.nom.setText(rank.getNom());

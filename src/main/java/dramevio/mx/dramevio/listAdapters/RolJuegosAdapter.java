@@ -65,7 +65,7 @@ public class RolJuegosAdapter extends ArrayAdapter<RolJuego> {
         this.context = context;
         vi = (LayoutInflater) context.getSystemService("layout_inflater");
         osl = FontHelperModule.getOpenSansLightFont(getContext());
-        osb = FontHelperModule.getOpenSansLightFont(getContext());
+        osb = FontHelperModule.getOpenSansSemiBoldFont(getContext());
     }
 
     /**
@@ -163,12 +163,12 @@ public class RolJuegosAdapter extends ArrayAdapter<RolJuego> {
                 setAlreadyPlayedColors(holder);
                 break;
             case 2:
-                holder.estatus.setTextColor(ContextCompat.getColor(context, R.color.red));
                 setAllBlack(holder);
+                holder.estatus.setTextColor(ContextCompat.getColor(context, R.color.red));
                 break;
             case 3:
-                holder.estatus.setTextColor(ContextCompat.getColor(context, R.color.red));
                 setAllBlack(holder);
+                holder.estatus.setTextColor(ContextCompat.getColor(context, R.color.red));
                 break;
             default:
                 holder.estatus.setTextColor(ContextCompat.getColor(context, R.color.black_text));

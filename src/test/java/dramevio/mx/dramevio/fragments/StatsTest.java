@@ -70,6 +70,16 @@ public class StatsTest extends AppTest {
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(row(list, 0).toString(), row(list, 0).contains("Lobos"));
         assertTrue(row(list, 2).toString(), row(list, 2).contains("Toros"));
+        // a suspended game's status stands out in red
+        int suspended = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView estatus = list.getAdapter().getView(i, null, list).findViewById(R.id.rjes);
+            if ("Suspendido".equals(estatus.getText().toString())) {
+                assertEquals(app.getColor(R.color.red), estatus.getCurrentTextColor());
+                suspended++;
+            }
+        }
+        assertEquals(1, suspended);
         errorPaths(2, "A", 1);
     }
 
