@@ -326,6 +326,9 @@ public class AgregarEquipo extends AppCompatActivity {
         // A sync_id of 0 is rejected here just like -1, because only values above 0 start the QR
         // flow.
         eqsQR.clear();
+        repeats = 0;
+        // qrvalido takes the code's token into clave; a refused code puts back the key in use.
+        String claveEnUso = clave;
         if ((syn = qrvalido(jsons)) > 0) {
             usingQR = true;
             usedQR = true;
@@ -335,6 +338,7 @@ public class AgregarEquipo extends AppCompatActivity {
             listaEquipos.clear();
             agregaEquipoQR();
         }else{
+            clave = claveEnUso;
             Toast.makeText(this, "QR inválido.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1238,9 +1242,13 @@ public class AgregarEquipo extends AppCompatActivity {
                 agregaDefault();
                 break;
             case 2:
-                // Moves back from tournaments to the module list. A league without modules has an
-                // empty listaModulos, so this shows an empty list.
-                getModulos();
+                // Moves back from tournaments to the module list, or to key entry in a league
+                // without modules, whose listaModulos is empty.
+                if (listaModulos.isEmpty()) {
+                    agregaDefault();
+                } else {
+                    getModulos();
+                }
                 break;
             case 3:
                 getTorneos();

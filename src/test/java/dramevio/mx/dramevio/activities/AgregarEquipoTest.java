@@ -21,6 +21,7 @@ import dramevio.mx.dramevio.AppTest;
 import dramevio.mx.dramevio.R;
 import dramevio.mx.dramevio.classes.Equipo;
 import dramevio.mx.dramevio.db.EquiposDataSource;
+import leaguebackend.LeagueBackend.Request;
 
 /** Adding teams: with the league key through module, tournament, division and team; from a QR. */
 public class AgregarEquipoTest extends AppTest {
@@ -166,6 +167,11 @@ public class AgregarEquipoTest extends AppTest {
             assertEquals(bad, "QR inválido.", lastToast());
         }
         assertEquals(sent, requests());
+        // a refused code leaves the league key in place for the next search
+        add.agregaEquipo(null);
+        waitUntil("modules", () -> "Modulos activos".equals(heading()) && add.findViewById(R.id.add_part2).getVisibility() == View.VISIBLE);
+        List<Request> searches = backend.received("get.json.asp");
+        assertEquals("LMX7", searches.get(searches.size() - 1).param("tkn"));
         // a good code after the refused ones adds its own team only
         add.clickQRbanner(null);
         scanned("{\"tkn\":\"FUT1\",\"eid\":[12],\"sync_id\":3}");
