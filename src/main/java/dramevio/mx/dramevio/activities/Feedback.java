@@ -154,8 +154,8 @@ public class Feedback extends AppCompatActivity {
         protected void onPreExecute() {
             pd = new ProgressDialog(Feedback.this);
             pd.setMessage("Enviando...");
-            // The dialog can't be dismissed by the user. It stays until onPostExecute closes it,
-            // which blocks a second send meanwhile.
+            // The dialog can't be dismissed by the user. It stays until onPostExecute (or
+            // onDestroy) closes it, which blocks a second send meanwhile.
             pd.setCancelable(false);
             pd.show();
         }

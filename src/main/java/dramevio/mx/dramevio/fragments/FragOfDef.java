@@ -106,8 +106,8 @@ public class FragOfDef extends Fragment {
         protected void onPreExecute() {
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Conectando...");
-            // The user cannot dismiss the dialog. It is closed only in onPostExecute or
-            // onCancelled.
+            // The user cannot dismiss the dialog. It is closed only in onPostExecute, onCancelled
+            // or onDestroyView.
             pDialog.setCancelable(false);
             pDialog.show();
         }

@@ -219,7 +219,7 @@ public class FragSaldos extends Fragment{
 		protected void onPreExecute(){
 			pDialog = new ProgressDialog(FragSaldos.this.getActivity());
 			pDialog.setMessage("Conectando...");
-			// The dialog blocks the screen until onPostExecute dismisses it.
+			// The dialog blocks the screen until onPostExecute, or onStop, dismisses it.
 			pDialog.setCancelable(false);
 			pDialog.show();
 			cargas.add(this);

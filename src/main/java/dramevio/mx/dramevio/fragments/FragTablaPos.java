@@ -135,7 +135,7 @@ public class FragTablaPos extends Fragment {
         ProgressDialog pDialog;
         @Override
         protected void onPreExecute() {
-            // Not cancelable. It closes only in onPostExecute or onCancelled.
+            // Not cancelable. It closes only in onPostExecute, onCancelled or onDestroyView.
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Conectando...");
             pDialog.setCancelable(false);
