@@ -109,6 +109,17 @@ public abstract class AppTest {
         controllers.get(controllers.size() - 1).pause().stop().destroy();
     }
 
+    /**
+     * Lets a left screen's request run out: waits until the endpoint has more than {@code before}
+     * requests (or 3 s, as a cancelled task may never send it), then 1 s more for its answer.
+     */
+    protected void answered(String endpoint, int before) {
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil("the request to " + endpoint, () -> backend.received(endpoint).size() > before || System.currentTimeMillis() > end);
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+    }
+
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(app, type));
     }

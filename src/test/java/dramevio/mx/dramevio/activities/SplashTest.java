@@ -60,10 +60,7 @@ public class SplashTest extends AppTest {
         storeTeam("VOL1", 40, "Nombre viejo", "C", "[]", "A", "Libre");
         controllers.add(org.robolectric.Robolectric.buildActivity(Splash.class).setup());
         leaveLast();
-        long end = System.currentTimeMillis() + 3000;
-        waitUntil("the probe", () -> !backend.received("/api/v0/log.activity.asp").isEmpty() || System.currentTimeMillis() > end);
-        long answered = System.currentTimeMillis() + 1000;
-        waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+        answered("/api/v0/log.activity.asp", 0);
         assertEquals(0, backend.received("get.json.asp").size());
     }
 

@@ -150,10 +150,7 @@ public class StatsTest extends AppTest {
             int sent = backend.received(s[2]).size();
             main.SelectItem(Integer.parseInt(s[0]), "A", Integer.parseInt(s[1]));
             leaveLast();
-            long end = System.currentTimeMillis() + 3000;
-            waitUntil("the request of op " + s[1], () -> backend.received(s[2]).size() > sent || System.currentTimeMillis() > end);
-            long answered = System.currentTimeMillis() + 1000;
-            waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+            answered(s[2], sent);
         }
     }
 }
