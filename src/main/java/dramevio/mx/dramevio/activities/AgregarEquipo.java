@@ -568,9 +568,9 @@ public class AgregarEquipo extends AppCompatActivity {
         });
     }
     protected void saveImg(Bitmap bitmap, String nombre){
-        guardarEquipo(eqSel,saveToInternalSorage(bitmap,nombre));
+        guardarEquipo(eqSel,saveToInternalStorage(bitmap,nombre));
     }
-    private String saveToInternalSorage(Bitmap bitmapImage, String nombre){
+    private String saveToInternalStorage(Bitmap bitmapImage, String nombre){
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("images", Context.MODE_PRIVATE);
         Ou.t("img save loc", directory.getAbsolutePath());

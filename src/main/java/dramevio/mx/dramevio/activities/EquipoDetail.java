@@ -370,7 +370,7 @@ public class EquipoDetail extends AppCompatActivity {
      * The PNG quality argument of 100 has no effect, since PNG is lossless. recreate() runs even
      * if the write failed. The returned value is the directory, not the file path.
      */
-    private String saveToInternalSorage(Bitmap bitmapImage, String name) {
+    private String saveToInternalStorage(Bitmap bitmapImage, String name) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("images", Context.MODE_PRIVATE);
         Ou.t("img save loc", directory.getAbsolutePath());

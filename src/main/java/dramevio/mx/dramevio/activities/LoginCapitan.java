@@ -223,7 +223,7 @@ public class LoginCapitan extends AppCompatActivity {
      * Returns the images directory, not the file path, or "" when there is no bitmap. A failed
      * write is only logged, and the directory is still returned.
      */
-    private String saveToInternalSorage(Bitmap bitmapImage, String nameImage){
+    private String saveToInternalStorage(Bitmap bitmapImage, String nameImage){
         if (bitmapImage != null) {
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File directory = cw.getDir("images", Context.MODE_PRIVATE);
@@ -591,7 +591,7 @@ public class LoginCapitan extends AppCompatActivity {
             // The team is saved even when the image download failed. A null bitmap writes no file
             // and passes "" as the location. The file name embeds the team's clave and id, so each
             // team gets its own image.
-            guardarEquipo(eq, saveToInternalSorage(imagen, "pic_" + eq.getClave() + "_" + eq.geteID() + ".jpg"));
+            guardarEquipo(eq, saveToInternalStorage(imagen, "pic_" + eq.getClave() + "_" + eq.geteID() + ".jpg"));
         }
     }
 

@@ -275,7 +275,7 @@ public class Splash extends Activity {
         }
     }
 
-    private String saveToInternalSorage(Bitmap bitmapImage){
+    private String saveToInternalStorage(Bitmap bitmapImage){
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("images", Context.MODE_PRIVATE);
 
@@ -664,7 +664,7 @@ public class Splash extends Activity {
         protected void onPostExecute(Bitmap result) {
             // The result may be null after a failed download; the save handles that and still
             // releases the wait.
-            saveToInternalSorage(result);
+            saveToInternalStorage(result);
         }
     }
 }

@@ -44,12 +44,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             // apply() writes to disk later but updates the in-memory values at once, so this read
             // already sees a uuid stored above.
-            sendRegisrationToServer(clave, sharedPreferences.getString("uuid", ""), refreshedToken);
+            sendRegistrationToServer(clave, sharedPreferences.getString("uuid", ""), refreshedToken);
         }
 
     }
 
-    private void sendRegisrationToServer(String clave, String uuid, String fire) {
+    private void sendRegistrationToServer(String clave, String uuid, String fire) {
         new initFirebase().execute(clave, uuid, fire);
     }
 
