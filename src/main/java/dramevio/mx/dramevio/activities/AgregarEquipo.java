@@ -21,7 +21,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -352,7 +351,7 @@ public class AgregarEquipo extends AppCompatActivity {
         if (eqsQR.size() > arrqrpos) {
             // The push-notification registration is sent with syn, so the server gets the QR's
             // sync_id. The manual path passes an empty string instead.
-            new initFirebase().execute(clave,""+String.valueOf(eqsQR.get(arrqrpos)),""+syn);
+            new initFirebase().execute(clave,String.valueOf(eqsQR.get(arrqrpos)),""+syn);
             new EquipoQRAsync().execute(api + get + "?tr=6&tkn=" + clave + "&eid=" + eqsQR.get(arrqrpos));
         }
     }
@@ -363,7 +362,7 @@ public class AgregarEquipo extends AppCompatActivity {
     protected void agregaDefault(){
         backState = 0;
         progress.setImageResource(R.drawable.prog1);
-        ((LinearLayout) findViewById(R.id.add_part2)).setVisibility(View.GONE);
+        findViewById(R.id.add_part2).setVisibility(View.GONE);
         if (!isPremium){
             (findViewById(R.id.add_part1)).setVisibility(View.VISIBLE);
         }else{
@@ -418,7 +417,7 @@ public class AgregarEquipo extends AppCompatActivity {
         }else{
             (findViewById(R.id.add_part1premium)).setVisibility(View.GONE);
         }
-        ((LinearLayout) findViewById(R.id.add_part2)).setVisibility(View.VISIBLE);
+        findViewById(R.id.add_part2).setVisibility(View.VISIBLE);
         progress.setImageResource(R.drawable.prog2);
         ((TextView) findViewById(R.id.tvHeadLiga))
                 .setText(nomLiga);
@@ -472,7 +471,7 @@ public class AgregarEquipo extends AppCompatActivity {
         }else{
             (findViewById(R.id.add_part1premium)).setVisibility(View.GONE);
         }
-        ((LinearLayout) findViewById(R.id.add_part2)).setVisibility(View.VISIBLE);
+        findViewById(R.id.add_part2).setVisibility(View.VISIBLE);
         progress.setImageResource(R.drawable.prog2);
         ((TextView) findViewById(R.id.tvHeadLiga))
                 .setText(nomLiga);
@@ -694,14 +693,12 @@ public class AgregarEquipo extends AppCompatActivity {
     private void setAviso(String titulo, String instr){
         final TextView instr_aa = (TextView) findViewById(R.id.add_instr_a2);
         final TextView instr_bb = (TextView) findViewById(R.id.add_instr_b2);
-        final String titulo_a = titulo;
-        final String instr_a = instr;
         // Posted to the UI thread, so it is safe to call from any thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                instr_aa.setText(titulo_a);
-                instr_bb.setText(instr_a);
+                instr_aa.setText(titulo);
+                instr_bb.setText(instr);
             }
         });
     }

@@ -322,7 +322,7 @@ public class CxC extends AppCompatActivity {
                 ll_content.setVisibility(View.VISIBLE);
                 // haydetalle is set before invalidateOptionsMenu so the rebuilt menu sees the new
                 // value.
-                haydetalle = saldo.getDetalleItems().size() > 0 ? true : false;
+                haydetalle = saldo.getDetalleItems().size() > 0;
                 invalidateOptionsMenu();
 
                 lv_list.setAdapter(new SaldoDetalleAdapter(CxC.this, R.layout.row_detalle_saldo, saldo.getDetalleItems()));

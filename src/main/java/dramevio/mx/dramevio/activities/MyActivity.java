@@ -183,7 +183,6 @@ public class MyActivity extends AppCompatActivity {
         // teams. Otherwise the normal menu is built and pos falls back to defpos.
         if (clave.equals("!") && datasource.getAllEquipos().size()>1){
                 listaEquipos = true;
-                values = new ArrayList<>();
                 values = datasource.getAllEquipos();
                 // The active team is dropped so the list offers only other teams.
                 for (int i = 0; i < values.size(); i++) {
@@ -773,7 +772,7 @@ public class MyActivity extends AppCompatActivity {
     private class DrawerItemClickListener implements ListView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
-            Ou.t("beis", String.valueOf(position + " " + dataList.get(position).getDeporte() + " " + dataList.get(position).getOpID()));
+            Ou.t("beis", position + " " + dataList.get(position).getDeporte() + " " + dataList.get(position).getOpID());
             // The item's sport string becomes the clave, so "Z" entries go to the app-level cases.
             SelectItem(position, dataList.get(position).getDeporte(), dataList.get(position).getOpID());
         }

@@ -338,7 +338,7 @@ public class Splash extends Activity {
         protected Boolean doInBackground(Void... params) {
            // A session log with code "0" doubles as the connectivity check; its result decides
            // whether teams are refreshed or the check repeats.
-           return new dramevio.mx.dramevio.Networking.DramevioLogAPI().logSession(token, "0");
+           return new DramevioLogAPI().logSession(token, "0");
         }
 
         @Override
@@ -454,7 +454,7 @@ public class Splash extends Activity {
             if (isDestroyed()) {
                 return;
             }
-            if (b.booleanValue()) {
+            if (b) {
                 boolean can_continue = true;
                 for (Equipo e : nuevos) {
                     if (!datasource.updateEquipo(e)) {

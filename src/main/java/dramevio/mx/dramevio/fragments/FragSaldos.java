@@ -223,7 +223,7 @@ public class FragSaldos extends Fragment{
 			pDialog.setCancelable(false);
 			pDialog.show();
 			cargas.add(this);
-			((LinearLayout)rootView.findViewById(R.id.cxc_ll_content)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.cxc_ll_content).setVisibility(View.GONE);
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -363,7 +363,7 @@ public class FragSaldos extends Fragment{
 				// No conexion
 				noconexion.setVisibility(View.GONE);
 				
-				((TextView)rootView.findViewById(R.id.cxc_tv_equipo)).setText(equipo_nombre);;
+				((TextView)rootView.findViewById(R.id.cxc_tv_equipo)).setText(equipo_nombre);
 				((TextView)rootView.findViewById(R.id.cxc_tv_info_equipo)).setText(torneo+" - "+categoria);
 				
 				((TextView)rootView.findViewById(R.id.cxc_tv_saldo)).setText(saldo.getSaldo());
@@ -380,7 +380,7 @@ public class FragSaldos extends Fragment{
 					vencido.setVisibility(View.VISIBLE);
 				}else{
 					atraso.setVisibility(View.GONE);
-					((TextView)rootView.findViewById(R.id.cxc_tv_vencido)).setVisibility(View.GONE);
+					rootView.findViewById(R.id.cxc_tv_vencido).setVisibility(View.GONE);
 				}
 				
 				((TextView)rootView.findViewById(R.id.cxc_tv_fecha)).setText(saldo.getUltimo_fecha());
@@ -389,7 +389,7 @@ public class FragSaldos extends Fragment{
 				((TextView)rootView.findViewById(R.id.cxc_tv_ref)).setText(saldo.getUltimo_referencia());
 				
 
-				((LinearLayout)rootView.findViewById(R.id.cxc_ll_content)).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.cxc_ll_content).setVisibility(View.VISIBLE);
 				
 				// Computed after the adapter data is known and followed by a second menu refresh,
 				// so the toggle items appear only when there are rows.
@@ -405,7 +405,7 @@ public class FragSaldos extends Fragment{
 					rootView.findViewById(R.id.last_payment_detail).setVisibility(View.VISIBLE);
 				}
 			} else {
-				((LinearLayout)rootView.findViewById(R.id.cxc_ll_content)).setVisibility(View.GONE);
+				rootView.findViewById(R.id.cxc_ll_content).setVisibility(View.GONE);
 				
 				if(!capitan){ // no es capitan
 					// The button opens the captain login through the action string
