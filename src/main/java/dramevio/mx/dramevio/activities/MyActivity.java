@@ -113,8 +113,8 @@ public class MyActivity extends AppCompatActivity {
             switch (str) {
                 case "roster":
                     // Clearing firstopen before CargaNavDrawer keeps it from ending in
-                    // SelectItem(0, "Z", 0), which would cover the requested screen with the
-                    // dashboard.
+                    // SelectItem(defpos, defclave, defopcion), which would cover the requested
+                    // screen with the dashboard.
                     firstopen = false;
                     router = true;
                     ppos = 7;
@@ -140,14 +140,14 @@ public class MyActivity extends AppCompatActivity {
             if (savedInstanceState != null) {
                 firstopen = false;
                 // These keys and defaults must match the ones written in onSaveInstanceState.
-                ppos = savedInstanceState.getInt("pos", 0);
-                cclave = savedInstanceState.getString("clave", "Z");
-                oopcion = savedInstanceState.getInt("opcion", 0);
+                ppos = savedInstanceState.getInt("pos", defpos);
+                cclave = savedInstanceState.getString("clave", defclave);
+                oopcion = savedInstanceState.getInt("opcion", defopcion);
                 CargaNavDrawer(ppos, cclave, oopcion);
             } else {
                 // firstopen is still true during this call, so CargaNavDrawer ends by showing the
                 // dashboard. It is cleared only afterwards.
-                CargaNavDrawer(0, "Z", 0);
+                CargaNavDrawer(defpos, defclave, defopcion);
                 firstopen = false;
             }
         }
@@ -371,7 +371,7 @@ public class MyActivity extends AppCompatActivity {
                     setTitle(dataList.get(pos).getItemName());
                 }
                 if (firstopen)
-                    SelectItem(0, "Z", 0);
+                    SelectItem(defpos, defclave, defopcion);
             }
     }
 
