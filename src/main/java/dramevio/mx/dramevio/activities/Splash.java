@@ -648,10 +648,10 @@ public class Splash extends Activity {
             try {
                 Ou.t("url", imageURL);
                 URL u = new URL(imageURL);
-                HttpURLConnection old = (HttpURLConnection) u.openConnection();
-                old.setDoInput(true);
-                old.connect();
-                bimage = BitmapFactory.decodeStream(old.getInputStream());
+                HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                bimage = BitmapFactory.decodeStream(connection.getInputStream());
 
             } catch (Exception e) {
                 Ou.t("ErrorImgDl", "nope");
