@@ -56,7 +56,7 @@ public class FragOfDef extends Fragment {
     int cnt=0, headPos=0, headPosDef=0, cnthead=0;
 
     /**
-     * Static, so every instance shares these lists. Each load clears them before refilling.
+     * Each load clears these lists before refilling them.
      */
     ArrayList<Rank> ranks = new ArrayList<>();
     ArrayList<Rank> ranksdef = new ArrayList<>();

@@ -45,7 +45,7 @@ public class FragScoreInd extends Fragment {
 	String clave;
 	int eID;
 	/**
-	 * Static, so it is shared by every instance of this fragment. Each request clears it first.
+	 * Each request clears this list first.
 	 */
 	ArrayList<ScoreIndividual> scores = new ArrayList<>();
 	ResultadosAsync resultadosTask;

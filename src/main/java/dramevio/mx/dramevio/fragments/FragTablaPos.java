@@ -47,8 +47,7 @@ public class FragTablaPos extends Fragment {
     View rootView;               //Root View del fragment
 
     /**
-     * Static, so every instance of this fragment shares one list. Each request clears it at the
-     * start of doInBackground before refilling it.
+     * Each request clears this list at the start of doInBackground before refilling it.
      */
     ArrayList <Rank> ranks = new ArrayList<>();//Contenedor de la tabla de posiciones
     ResultadosAsync rsa;
