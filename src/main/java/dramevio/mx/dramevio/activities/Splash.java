@@ -532,12 +532,12 @@ public class Splash extends Activity {
                 // The uuid and the firebase token must both be non-empty; the token in params[0]
                 // is not checked.
                 if (params[1] != null && !params[1].isEmpty() && params[2] != null && !params[2].isEmpty()) {
-                    final String POST_PARAMS = URLProvider.providesApiBaseUrl() + "push_notifications_update.asp";
+                    final String updateUrl = URLProvider.providesApiBaseUrl() + "push_notifications_update.asp";
                     URLParams urlParams = new URLParams();
                     urlParams.addPair("token", params[0]);
                     urlParams.addPair("uuid", params[1]);
                     urlParams.addPair("fire", params[2]);
-                    String p = POST_PARAMS + urlParams.returnParams();
+                    String p = updateUrl + urlParams.returnParams();
                     URL obj = new URL(p);
                     HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
 
